@@ -1,0 +1,5 @@
+// Stand-in for an AppLovin MAX error: a type only.
+package com.applovin.mediation;
+
+public class MaxError {
+}
