@@ -179,7 +179,7 @@ public class UnityPlayerActivityTest {
     }
 
     @Test
-    public void debugAsksConsentAsInTheEeaShowsTheMediationDebuggerAndMarksPurchases() throws Exception {
+    public void debugAsksConsentAsInTheEeaShowsTheMediationDebuggerAndMarksPurchasesOnce() throws Exception {
         BillingManager billing = buyer(Purchase.PurchaseState.PURCHASED);
         SharedPreferences userProperties = UnityPlayerActivity.g_activity.getSharedPreferences("EasUserProperties", 0);
         pay(billing, GEMS);
@@ -190,6 +190,7 @@ public class UnityPlayerActivityTest {
         assertEquals(2, BaseAgent.getConsentStatus());
         assertEquals(1, ShadowLog.getLogsForTag("AppLovinSdk").size());
         pay(billing, GEMS);
+        EasEvent.Event_UserSetOnce("is_purchase_test", "again");
         assertEquals("test", userProperties.getString("is_purchase_test", null));
     }
 }
