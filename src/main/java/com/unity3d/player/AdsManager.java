@@ -128,9 +128,8 @@ public class AdsManager {
 
         @Override
         public void onAdDisplayed(MaxAd ad) {
-            double thistltv=ad.getRevenue();
             UnityPlayer.UnitySendMessage("UnityBridge", "OnAdsShow", ad.getNetworkName());
-            UnityPlayer.UnitySendMessage("UnityBridge", "OnAdsltv", thistltv+"");
+            UnityPlayer.UnitySendMessage("UnityBridge", "OnAdsltv", ad.getRevenue()+"");
 
         }
 
