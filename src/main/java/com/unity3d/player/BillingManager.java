@@ -86,10 +86,10 @@ public class BillingManager implements VerifyPurchaseUtil.OnVerifyPurchaseListen
     }
 
     @Override
-    public void onPurchasePending(int i, Purchase purchase) {
+    public void onPurchasePending(int responseCode, Purchase purchase) {
         log("[onPurchaseCanceled] Purchase on Pending，等待用户完成购买");
         if(!autoVerifyAble) {
-            verifyPurchaseUtil.verifyPurchase(i, purchase);//验证订单
+            verifyPurchaseUtil.verifyPurchase(responseCode, purchase);//验证订单
         }
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
